@@ -146,7 +146,7 @@ public class LF_VideoBackgroundActivity extends Activity {
         image = (VideoView) findViewById(R.id.screen_view_anim);
         MediaController mediaController = new  MediaController(this);
         mediaController.setAnchorView(image);
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.id.lf_getThumbnailImage);
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video1);
 
         image.setVideoURI(uri);
         image.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -1,0 +1,7 @@
+package com.velnovel.angelwings;
+
+// SKELETON: to be replaced by the real screen.
+import android.app.Activity;
+
+public class LF_SetBackgroundBannerActivity extends Activity {
+}
