@@ -1,8 +1,10 @@
 package com.velnovel.angelwings;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -138,6 +140,7 @@ public class LF_CropActivity extends Activity implements SeekBar.OnSeekBarChange
         img_view.setOnClickListener(this);
         btnDraw.setOnClickListener(this);
         btnWipe.setOnClickListener(this);
+        findViewById(R.id.btn_photo).setOnClickListener(this);
 
         // The pointer bitmap is 100 dp square; at density 2.0 that is 200 px, with a circle whose
         // radius is half the brush progress (progress 60 gives 30 px).
@@ -353,6 +356,16 @@ public class LF_CropActivity extends Activity implements SeekBar.OnSeekBarChange
             case R.id.img_back_crop1:onBackPressed();break;
             case R.id.img_back_crop2:onBackPressed();break;
             case R.id.img_back_crop3:onBackPressed();break;
+            case R.id.btn_photo:
+                final CharSequence[] items = {"Take Photo", "Choose from Library"};
+                new AlertDialog.Builder(context).setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int item) {
+                        userChoosenTask = items[item].toString();
+                        if (item == 0) cameraIntent(); else galleryIntent();
+                    }
+                }).show();
+                break;
             case R.id.btn_done:
                 // The matrix and bitmap go to the next activity through static fields, not intent
                 // extras. The bitmap is copied so later edits here leave it as it is.
