@@ -46,7 +46,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
     private Paint mLinePaintTouchPointCircle;
     /**
      * Gate for painting in mode 1: strokes are recorded only while this is 1, and onDraw sets it
-     * to 0 as soon as any image is not frozen.
+     * to 0 as soon as any image is not frozen, and back to 1 once all are.
      */
     static int count_ck=1;
 
@@ -170,6 +170,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
 	             LF_CollageViewMaker.Img img = mImages.get(i);
 	             img.draw(canvas);
 	         }
+	         count_ck=1;
 	         for(int i=0;i<imgcount;i++)
 	         {
 	        	 LF_CollageViewMaker.Img img = mImages.get(i);
@@ -329,8 +330,8 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
         private Drawable drawable;
         private float centerX; //Center coordinate on the screen
         private float centerY;
-        private int displayHeight = 1280;
-        private int displayWidth = 720;
+        private int displayHeight = getResources().getDisplayMetrics().heightPixels;
+        private int displayWidth = getResources().getDisplayMetrics().widthPixels;
         public int featherProgress = 1;
         private boolean isfreeze = false;
         private boolean isfromGallery = false;
@@ -389,9 +390,8 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
         int widthDp = metrics.widthPixels;
         int heightDp = 0;
         if (isfromGallery==true) {
-            // Inside Img this unqualified call resolves to Img.getHeight(), so the value is the
-            // drawable's intrinsic height, not the view's.
-            heightDp = getHeight();
+            // The view's height, not Img.getHeight(), the drawable's intrinsic height.
+            heightDp = LF_CollageViewMaker.this.getHeight();
         } else {
             heightDp = metrics.heightPixels;
         }
@@ -426,7 +426,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
         	float newMaxX = centerX + ws;
         	float newMaxY = centerY + hs;
             // Rejects a move that would leave less than SCREEN_MARGIN of the image inside the
-            // fixed 720 x 1280 area; the old position is kept.
+            // screen's area; the old position is kept.
             if (newMinX > displayWidth - SCREEN_MARGIN
                     || newMaxX < SCREEN_MARGIN
                     || newMinY > displayHeight - SCREEN_MARGIN

@@ -42,11 +42,13 @@ public class LF_SpacePhoto implements Parcelable {
     public static LF_SpacePhoto[] getSpacePhotos() {
         String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background Changer";
         File folder = new File(dirPath);
-        // The folder must exist and be readable, since listFiles() otherwise returns null. The
-        // array is sized by all entries, folders included.
-        LF_SpacePhoto[] photos = new LF_SpacePhoto[folder.listFiles().length];
+        // A folder that is missing or can't be read lists as null and gives no photos. The array
+        // is sized by all entries, folders included.
+        File[] files = folder.listFiles();
+        if (files == null) return new LF_SpacePhoto[0];
+        LF_SpacePhoto[] photos = new LF_SpacePhoto[files.length];
         int i = photos.length;
-        for (File fileEntry : folder.listFiles()) {
+        for (File fileEntry : files) {
             if(fileEntry.isFile()) {
                 // Fills from the end: three files and one folder give length 4, with files at 3,
                 // 2, 1 and null at 0.

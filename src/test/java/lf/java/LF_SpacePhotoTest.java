@@ -20,6 +20,7 @@ public class LF_SpacePhotoTest {
     @Test
     public void listsTheFilesOfTheFolderFromTheEndAndLeavesFoldersNull() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Background Changer");
+        assertEquals(0, LF_SpacePhoto.getSpacePhotos().length);
         new File(folder, "sub").mkdirs();
         new File(folder, "one.png").createNewFile();
         new File(folder, "two.png").createNewFile();

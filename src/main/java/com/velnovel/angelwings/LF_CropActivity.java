@@ -508,7 +508,14 @@ public class LF_CropActivity extends Activity implements SeekBar.OnSeekBarChange
     @Override
     protected void onResume() {
         super.onResume();
-        // FULL_WAKE_LOCK keeps the screen on and bright; it is acquired on every resume.
+        // FULL_WAKE_LOCK keeps the screen on and bright while the screen is in front; it is
+        // acquired on every resume and released on every pause.
         wl.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
     }
 }

@@ -202,8 +202,14 @@ public class LF_Item_MyWork extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Taken on every resume, alongside the keep-screen-on flag.
+        // Taken on every resume, alongside the keep-screen-on flag, and let go on every pause.
         wl.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
     }
 
     @Override

@@ -252,6 +252,7 @@ public class LF_VideoBackgroundActivity extends Activity {
         // recording layout set in onActivityResult.
         Log.e("LF_MainActivity", "onStart is called");
         hlv.setVisibility(View.VISIBLE);
+        bottomrel.setVisibility(View.VISIBLE);
         header.setVisibility(View.VISIBLE);
         seekBar.setVisibility(View.VISIBLE);
         timmer.setVisibility(View.INVISIBLE);
@@ -286,6 +287,7 @@ public class LF_VideoBackgroundActivity extends Activity {
             } catch (Exception e) {
             }
         }
+        wl.release();
         super.onPause();
 
     }
@@ -295,7 +297,7 @@ public class LF_VideoBackgroundActivity extends Activity {
 
 
         // The recording layout is applied before the result is checked. The cancel branch below
-        // restores only the header, the seek bar and the list.
+        // restores only the header, the seek bar, the list and the bottom bar.
         header.setVisibility(View.INVISIBLE);
         hlv.setVisibility(View.INVISIBLE);
         seekBar.setVisibility(View.INVISIBLE);
@@ -328,6 +330,7 @@ public class LF_VideoBackgroundActivity extends Activity {
                     header.setVisibility(View.VISIBLE);
                     seekBar.setVisibility(View.VISIBLE);
                     hlv.setVisibility(View.VISIBLE);
+                    bottomrel.setVisibility(View.VISIBLE);
                 }
             }
         }, 1000);
@@ -339,7 +342,7 @@ public class LF_VideoBackgroundActivity extends Activity {
     protected void onResume() {
         Log.e("LF_MainActivity", "onResume is called");
         super.onResume();
-        // The wake lock is acquired again on every resume.
+        // The wake lock is acquired on every resume and released on every pause.
         wl.acquire();
         hideStatusBar();
     }

@@ -134,6 +134,12 @@ LF_View_Image extends Activity {
         wl.acquire();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
+    }
+
 
     @Override
     public void onBackPressed() {

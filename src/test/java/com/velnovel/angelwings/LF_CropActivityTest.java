@@ -5,6 +5,7 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The crop screen as a user drives it, on a 100 by 100 photo (left half red, right half blue) with an outline traced. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LF_CropActivityTest {
+    ActivityController<LF_CropActivity> c;
     LF_CropActivity a;
     LF_CropImageView v;
 
@@ -49,7 +53,8 @@ public class LF_CropActivityTest {
         for (int i = 0; i < px.length; i++) px[i] = i % 100 < 50 ? Color.RED : Color.BLUE;
         File f = File.createTempFile("photo", ".png");
         Bitmap.createBitmap(px, 100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
-        a = Robolectric.buildActivity(LF_CropActivity.class, new Intent().putExtra("imageUri", Uri.fromFile(f))).setup().get();
+        c = Robolectric.buildActivity(LF_CropActivity.class, new Intent().putExtra("imageUri", Uri.fromFile(f))).setup();
+        a = c.get();
         v = a.imageView;
         TestHelp.waitFor(() -> v.source != null);
         // Traces the outline of the square 20..80.
@@ -161,6 +166,8 @@ public class LF_CropActivityTest {
         a.onBackPressed();
         assertEquals(LF_MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        c.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

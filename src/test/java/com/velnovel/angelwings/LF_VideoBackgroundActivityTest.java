@@ -40,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,16 @@ public class LF_VideoBackgroundActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w1080dp-h1920dp")
+    public void aDragReachesTheFarSideOfALargeScreen() {
+        LF_CollageViewMaker v = a.findViewById(R.id.collageViewMaker);
+        LF_CollageViewMaker.Img img = v.mImages.get(0);
+        touch(v, ACTION_DOWN, img.getCenterX(), img.getCenterY());
+        touch(v, ACTION_MOVE, 1000, img.getCenterY());
+        assertEquals(1000, img.getCenterX(), 0.01);
+    }
+
+    @Test
     public void strokesUndoRedoAndDeleteTheTouchedImage() {
         LF_CollageViewMaker v = new LF_CollageViewMaker(a);
         v.layout(0, 0, 320, 320);
@@ -182,7 +194,7 @@ public class LF_VideoBackgroundActivityTest {
     int[] bars() {
         return new int[] {a.findViewById(R.id.headerLayout).getVisibility(),
             a.findViewById(R.id.seekBar).getVisibility(), a.findViewById(R.id.hlv).getVisibility(),
-            a.findViewById(R.id.countDown).getVisibility()};
+            a.findViewById(R.id.countDown).getVisibility(), a.findViewById(R.id.bottomrel).getVisibility()};
     }
 
     @Test
@@ -199,7 +211,7 @@ public class LF_VideoBackgroundActivityTest {
         askToRecord(Activity.RESULT_OK, new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, b));
         after(1);
         int in = View.INVISIBLE;
-        assertArrayEquals(new int[] {in, in, in, View.VISIBLE}, bars());
+        assertArrayEquals(new int[] {in, in, in, View.VISIBLE, View.GONE}, bars());
         TextView timer = a.findViewById(R.id.countDown);
         ShadowMediaRecorder rec = shadowOf(a.LFScreenRecorder.mMediaRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
@@ -230,6 +242,11 @@ public class LF_VideoBackgroundActivityTest {
         s.findViewById(R.id.img_my_work).performClick();
         assertEquals(LF_View_Image.class.getName(),
                 shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+        // Back from the save screen: the controls, the save button's bar among them, are back.
+        c.pause().stop().restart().resume();
+        int vis = View.VISIBLE;
+        assertArrayEquals(new int[] {vis, vis, vis, View.INVISIBLE, vis}, bars());
     }
 
     @Test
@@ -238,6 +255,8 @@ public class LF_VideoBackgroundActivityTest {
         assertEquals(View.INVISIBLE, bars()[0]);
         after(1);
         int vis = View.VISIBLE;
-        assertArrayEquals(new int[] {vis, vis, vis, vis}, bars());
+        assertArrayEquals(new int[] {vis, vis, vis, vis, vis}, bars());
+        c.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWorkTest {
@@ -57,7 +59,8 @@ public class MyWorkTest {
 
     @Test
     public void galleryListsNewestFirstAndOpensTheTappedWork() {
-        LF_View_Image gallery = Robolectric.setupActivity(LF_View_Image.class);
+        ActivityController<LF_View_Image> c = Robolectric.buildActivity(LF_View_Image.class).setup();
+        LF_View_Image gallery = c.get();
         TestHelp.idle();
         assertEquals(Arrays.asList(newest.getPath(), middle.getPath(), oldest.getPath()), LF_View_Image.arr_lst1);
 
@@ -72,11 +75,16 @@ public class MyWorkTest {
         gallery.findViewById(R.id.img_back).performClick();
         assertEquals(LF_MainActivity.class.getName(), startedClass(gallery));
         assertTrue(gallery.isFinishing());
+        c.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
+
+    ActivityController<LF_Item_MyWork> opened;
 
     LF_Item_MyWork openSecond() {
         Intent intent = new Intent().putExtra("filepath", middle.getPath()).putExtra("position", "1");
-        return Robolectric.buildActivity(LF_Item_MyWork.class, intent).setup().get();
+        opened = Robolectric.buildActivity(LF_Item_MyWork.class, intent).setup();
+        return opened.get();
     }
 
     Dialog askToDelete(LF_Item_MyWork item) {
@@ -116,5 +124,7 @@ public class MyWorkTest {
         item.findViewById(R.id.img_back11).performClick();
         assertEquals(LF_View_Image.class.getName(), startedClass(item));
         assertTrue(item.isFinishing());
+        opened.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
