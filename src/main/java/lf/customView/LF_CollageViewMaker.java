@@ -37,7 +37,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
 	public static boolean Enable = true;
 	static int viewHeight;
 	public Paint mPaint;
-    private ArrayList<Path> mMaindialog;
+    private ArrayList<Path> paths;
     private ArrayList<Path> undonePaths;
     private Map<Path, Integer> colorsMap;
     private Map<Path, Integer> sizeMap;
@@ -66,7 +66,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
     private static final float TOUCH_TOLERANCE = 4;
 	public ArrayList<Img> mImages = new ArrayList<Img>();
 	
-	private LF_MultiTouchController<Img> LFMultiTouchController = new LF_MultiTouchController<Img>(this);
+	private LF_MultiTouchController<Img> multiTouchController = new LF_MultiTouchController<Img>(this);
 
     // Pointer state
 	private int position = -1;
@@ -90,7 +90,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
 	}
 	public LF_CollageViewMaker(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mMaindialog = new ArrayList<Path>();
+		paths = new ArrayList<Path>();
 	    undonePaths = new ArrayList<Path>();
 	    colorsMap = new HashMap<Path, Integer>();
 	    sizeMap = new HashMap<Path, Integer>();
@@ -181,9 +181,9 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
 	        	 }
 	         }
 	        
-	         for (Path path : mMaindialog)
+	         for (Path path : paths)
 			    {
-			        // Every path in mMaindialog needs entries in both colorsMap and sizeMap;
+			        // Every finished path needs entries in both colorsMap and sizeMap;
 			        // OnTouchPaint adds them together on ACTION_UP.
 			        mPaint.setColor(colorsMap.get(path));
 			        mPaint.setStrokeWidth(sizeMap.get(path));
@@ -202,7 +202,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
 	             LF_CollageViewMaker.Img img = mImages.get(i);
 	             img.draw(canvas);
 	         }
-	         for (Path path : mMaindialog)
+	         for (Path path : paths)
 			    {
 			        mPaint.setColor(colorsMap.get(path));
 			        mPaint.setStrokeWidth(sizeMap.get(path));
@@ -283,10 +283,10 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
     }
 
     @Override
-    public void selectObject(Img objectCanvas, PointInfo touchPoint) {
+    public void selectObject(Img img, PointInfo touchPoint) {
     	
         currTouchPoint.set(touchPoint);
-        if (objectCanvas != null) {
+        if (img != null) {
         	invalidate();
         }
         else
@@ -296,25 +296,25 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
     }
    
     @Override
-    public void getPositionAndScale(Img objectCanvas,
-            PositionAndScale objColor) {
+    public void getPositionAndScale(Img img,
+            PositionAndScale objPosAndScale) {
         // Uniform scale is reported as the mean of scaleX and scaleY, e.g. 1.0 and 1.2 give 1.1.
-        objColor.set(objectCanvas.getCenterX(), objectCanvas.getCenterY(), 
-        		(mUIMode & UI_MODE_ANISOTROPIC_SCALE) == 0, (objectCanvas.getScaleX() + objectCanvas.getScaleY())/2, 
-        		(mUIMode & UI_MODE_ANISOTROPIC_SCALE) != 0, objectCanvas.getScaleX(), objectCanvas.getScaleY(), 
-        		(mUIMode & UI_MODE_ROTATE) != 0, objectCanvas.getAngle()
+        objPosAndScale.set(img.getCenterX(), img.getCenterY(), 
+        		(mUIMode & UI_MODE_ANISOTROPIC_SCALE) == 0, (img.getScaleX() + img.getScaleY())/2, 
+        		(mUIMode & UI_MODE_ANISOTROPIC_SCALE) != 0, img.getScaleX(), img.getScaleY(), 
+        		(mUIMode & UI_MODE_ROTATE) != 0, img.getAngle()
         		        		);
     }
     
     @Override
-    public boolean setPositionAndScale(Img objectCanvas,
-            PositionAndScale newObjColor, PointInfo touchPoint) {
+    public boolean setPositionAndScale(Img img,
+            PositionAndScale newObjPosAndScale, PointInfo touchPoint) {
         boolean ok = true;
         // Frozen images refuse every move, and the controller is told the update failed.
-        if (objectCanvas.isfreeze==false)
+        if (img.isfreeze==false)
         {	
     		currTouchPoint.set(touchPoint);
-        	ok = objectCanvas.setPos(newObjColor);
+        	ok = img.setPos(newObjPosAndScale);
         	if (ok) invalidate();
         	
         }
@@ -387,17 +387,17 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
             }
 
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int widthDp = metrics.widthPixels;
-        int heightDp = 0;
+        int widthPx = metrics.widthPixels;
+        int heightPx = 0;
         if (isfromGallery==true) {
             // The view's height, not Img.getHeight(), the drawable's intrinsic height.
-            heightDp = LF_CollageViewMaker.this.getHeight();
+            heightPx = LF_CollageViewMaker.this.getHeight();
         } else {
-            heightDp = metrics.heightPixels;
+            heightPx = metrics.heightPixels;
         }
         // Starts at 1.1x, horizontally centred and at 1/2.6 of the height, e.g. 720 x 1280 gives a
         // centre of (360, 492.3).
-        setPos(widthDp / 2, heightDp / 2.6f, 1.1f, 1.1f, 0);
+        setPos(widthPx / 2, heightPx / 2.6f, 1.1f, 1.1f, 0);
     	}
     	
 
@@ -565,7 +565,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
 						OnTouchPaint(event);
 					
 					}
-			return LFMultiTouchController.onTouchEvent(event);
+			return multiTouchController.onTouchEvent(event);
 		
 				case 2:
 			
@@ -606,7 +606,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
             case MotionEvent.ACTION_UP:
             	// Closes the gap between the last midpoint and the last recorded point.
             	mPath.lineTo(mX, mY);
-                mMaindialog.add(mPath);
+                paths.add(mPath);
                 colorsMap.put(mPath, PaintColor);
                 sizeMap.put(mPath, progress+4);
                 // kill this so we don't double draw
@@ -665,7 +665,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
     {
     	
     	  if (undonePaths.size() > 0) {
-    		    mMaindialog.add(undonePaths.remove(undonePaths.size() - 1));
+    		    paths.add(undonePaths.remove(undonePaths.size() - 1));
     		    invalidate();
     		}
     }
@@ -676,8 +676,8 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
      */
     public void onClickUndo ()
     {
-    	if (mMaindialog.size() > 0) {
-		    undonePaths.add(mMaindialog.remove(mMaindialog.size() - 1));
+    	if (paths.size() > 0) {
+		    undonePaths.add(paths.remove(paths.size() - 1));
 		    invalidate();
 		}
     }

@@ -54,21 +54,21 @@ public class LF_VideoBackgroundActivity extends Activity {
     LF_HorizontalListView hlv;
     RelativeLayout mainLayout;
     ImageView back_vbg;
-    LF_VideorecyclerAdapter LFEffectsAdapter;
+    LF_VideorecyclerAdapter effectsAdapter;
     int effectPositon = 0;
     SeekBar seekBar;
     private ImageView userImage;
 
     private MediaProjectionManager mMediaProjectionManager;
     private int fps = 20;
-    private LF_FramesSequenceAnimation LFFramesSequenceAnimation = null;
+    private LF_FramesSequenceAnimation framesSequenceAnimation = null;
     ImageView img_btn_yes,img_btn_no,img_btn_five,img_btn_ten,img_btn_fifteen,img_btn_twenty;
     private int timerTicks = 0;
     private boolean isCheck = false;
     private boolean isElseCalled = false;
     private boolean isFinish = false;
-    LF_CollageViewMaker LFCollageViewMaker;
-    LF_ScreenRecorder LFScreenRecorder;
+    LF_CollageViewMaker collageViewMaker;
+    LF_ScreenRecorder screenRecorder;
     private static final int REQUEST_CODE_CAPTURE_PERM = 1234;
     RelativeLayout main_frame,bottomrel,maindailog1;
     LinearLayout header,maindailog;
@@ -81,7 +81,7 @@ public class LF_VideoBackgroundActivity extends Activity {
     public static File myDirectory;
     public static String Path;
     int frameCount = 1;
-    VideoView image;
+    VideoView videoView;
     public static float randomVideo;
     RelativeLayout ratioLayout;
     ImageView saveImageView;
@@ -106,7 +106,7 @@ public class LF_VideoBackgroundActivity extends Activity {
         pm1 = (PowerManager) getSystemService(Activity.POWER_SERVICE);
         wl = pm1.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
 
-        LFCollageViewMaker = (LF_CollageViewMaker) findViewById(R.id.collageViewMaker);
+        collageViewMaker = (LF_CollageViewMaker) findViewById(R.id.collageViewMaker);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         rateTAG = sharedPreferences.getBoolean("RateTAG", false);           //Deafult false
@@ -116,8 +116,8 @@ public class LF_VideoBackgroundActivity extends Activity {
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         // The thumbnails come from mStitch, and a tapped position indexes the video array, so both
         // arrays must keep the same length and order.
-        LFEffectsAdapter = new LF_VideorecyclerAdapter(LF_VideoBackgroundActivity.this, mStitch);
-        hlv.setAdapter(LFEffectsAdapter);
+        effectsAdapter = new LF_VideorecyclerAdapter(LF_VideoBackgroundActivity.this, mStitch);
+        hlv.setAdapter(effectsAdapter);
         timmer = (TextView) findViewById(R.id.countDown);
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
         back_vbg = (ImageView) findViewById(R.id.back_vbg);
@@ -142,21 +142,21 @@ public class LF_VideoBackgroundActivity extends Activity {
         popuplayout();
         // The copy gives the view maker its own mutable ARGB_8888 bitmap, so edits do not touch
         // the shared LF_Common bitmap.
-        LFCollageViewMaker.loadImages(this, LF_Common.videoAnimationImage.copy(Bitmap.Config.ARGB_8888, true), false);
-        image = (VideoView) findViewById(R.id.screen_view_anim);
+        collageViewMaker.loadImages(this, LF_Common.videoAnimationImage.copy(Bitmap.Config.ARGB_8888, true), false);
+        videoView = (VideoView) findViewById(R.id.screen_view_anim);
         MediaController mediaController = new  MediaController(this);
-        mediaController.setAnchorView(image);
+        mediaController.setAnchorView(videoView);
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video1);
 
-        image.setVideoURI(uri);
-        image.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setVideoURI(uri);
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             public void onPrepared(MediaPlayer mp) {
                 // The clip loops with zero volume and starts only once prepared, so the background
                 // plays continuously and silently.
                 mp.setLooping(true);
                 mp.setVolume(0, 0);
-                image.start();
+                videoView.start();
             }
         });
         hlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -164,7 +164,7 @@ public class LF_VideoBackgroundActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position is used directly as an index into video.
                 Uri uri1 = Uri.parse("android.resource://" + getPackageName() + "/" + video[position]);
-                image.setVideoURI(uri1);
+                videoView.setVideoURI(uri1);
             }
         });
 
@@ -202,7 +202,7 @@ public class LF_VideoBackgroundActivity extends Activity {
                 float values = ((float) progress) / 10;
                 Log.e("progrsss value", "in int" + progress);
                 Log.e("progrsss value", "in float" + values);
-                LFCollageViewMaker.setAlpha(values);
+                collageViewMaker.setAlpha(values);
             }
 
             @Override
@@ -265,9 +265,9 @@ public class LF_VideoBackgroundActivity extends Activity {
     /**
      * Increments the tick count first and returns the new value, so the first tick displays 1.
      */
-    static int incrementTimerTicks(LF_VideoBackgroundActivity LFMainActivity) {
-        LFMainActivity.timerTicks += 1;
-        return LFMainActivity.timerTicks;
+    static int incrementTimerTicks(LF_VideoBackgroundActivity activity) {
+        activity.timerTicks += 1;
+        return activity.timerTicks;
     }
 
 
@@ -283,7 +283,7 @@ public class LF_VideoBackgroundActivity extends Activity {
         } else {
             try {
                 isFinish = true;
-                LFScreenRecorder.releaseEncoders();
+                screenRecorder.releaseEncoders();
             } catch (Exception e) {
             }
         }
@@ -321,10 +321,10 @@ public class LF_VideoBackgroundActivity extends Activity {
                     // The projection and countdown are set up only on Lollipop and later, while
                     // startRecording runs in either case.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        LFScreenRecorder.mMediaProjection =  mMediaProjectionManager.getMediaProjection(resultCode, intent);
+                        screenRecorder.mMediaProjection =  mMediaProjectionManager.getMediaProjection(resultCode, intent);
                         countDown();
                     }
-                    LFScreenRecorder.startRecording();
+                    screenRecorder.startRecording();
 
                 } else {
                     header.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class LF_VideoBackgroundActivity extends Activity {
 
     public void permissionDialog() {
         // A new recorder is made on each request, and onActivityResult uses this instance.
-        LFScreenRecorder = new LF_ScreenRecorder(this);
+        screenRecorder = new LF_ScreenRecorder(this);
 
         Intent permissionIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -400,14 +400,14 @@ public class LF_VideoBackgroundActivity extends Activity {
     long time;
 
     public void showTimmerDialog() {
-        final Dialog d_delete = new Dialog(LF_VideoBackgroundActivity.this);
-        d_delete.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d_delete.setContentView(R.layout.lf_videoduration);
-        img_btn_five = (ImageView)d_delete.findViewById(R.id.img_btn_five);
-        img_btn_ten = (ImageView)d_delete.findViewById(R.id.img_btn_ten);
-        img_btn_fifteen = (ImageView)d_delete.findViewById(R.id.img_btn_fifteen);
-        img_btn_twenty = (ImageView)d_delete.findViewById(R.id.img_btn_twenty);
-        maindailog1 = (RelativeLayout)d_delete.findViewById(R.id.maindailog1);
+        final Dialog d_duration = new Dialog(LF_VideoBackgroundActivity.this);
+        d_duration.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        d_duration.setContentView(R.layout.lf_videoduration);
+        img_btn_five = (ImageView)d_duration.findViewById(R.id.img_btn_five);
+        img_btn_ten = (ImageView)d_duration.findViewById(R.id.img_btn_ten);
+        img_btn_fifteen = (ImageView)d_duration.findViewById(R.id.img_btn_fifteen);
+        img_btn_twenty = (ImageView)d_duration.findViewById(R.id.img_btn_twenty);
+        maindailog1 = (RelativeLayout)d_duration.findViewById(R.id.maindailog1);
         popuplayout_dialog_sec();
         img_btn_five.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -420,7 +420,7 @@ public class LF_VideoBackgroundActivity extends Activity {
                 // flag true and leaves the encoders running.
                 isFinish = true;
 
-                d_delete.dismiss();
+                d_duration.dismiss();
             }
         });
         img_btn_ten.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +430,7 @@ public class LF_VideoBackgroundActivity extends Activity {
                 permissionDialog();
                 isFinish = true;
 
-                d_delete.dismiss();
+                d_duration.dismiss();
             }
         });
         img_btn_fifteen.setOnClickListener(new View.OnClickListener() {
@@ -440,7 +440,7 @@ public class LF_VideoBackgroundActivity extends Activity {
                 permissionDialog();
                 isFinish = true;
 
-                d_delete.dismiss();
+                d_duration.dismiss();
             }
         });
         img_btn_twenty.setOnClickListener(new View.OnClickListener() {
@@ -449,11 +449,11 @@ public class LF_VideoBackgroundActivity extends Activity {
                 time = 21000;
                 permissionDialog();
                 isFinish = true;
-                d_delete.dismiss();
+                d_duration.dismiss();
             }
         });
 
-        d_delete.show();
+        d_duration.show();
     }
 
     public void countDown() {
@@ -484,7 +484,7 @@ public class LF_VideoBackgroundActivity extends Activity {
                 // isFinish is true only if a pause interrupted the recording. In that case the
                 // save screen is not opened.
                 if (!isFinish) {
-                    LFScreenRecorder.releaseEncoders();
+                    screenRecorder.releaseEncoders();
 
 
                     startActivity(new Intent(LF_VideoBackgroundActivity.this, LF_SaveVideoActivity.class));
@@ -496,7 +496,7 @@ public class LF_VideoBackgroundActivity extends Activity {
     }
 
     public void stopRecording(View view) {
-        LFScreenRecorder.releaseEncoders();
+        screenRecorder.releaseEncoders();
 
     }
 

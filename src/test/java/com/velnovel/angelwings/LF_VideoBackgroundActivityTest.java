@@ -213,7 +213,7 @@ public class LF_VideoBackgroundActivityTest {
         int in = View.INVISIBLE;
         assertArrayEquals(new int[] {in, in, in, View.VISIBLE, View.GONE}, bars());
         TextView timer = a.findViewById(R.id.countDown);
-        ShadowMediaRecorder rec = shadowOf(a.LFScreenRecorder.mMediaRecorder);
+        ShadowMediaRecorder rec = shadowOf(a.screenRecorder.mMediaRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
         assertEquals(new File(LF_VideoBackgroundActivity.myDirectory,
                 "Video_" + LF_VideoBackgroundActivity.randomVideo + ".mp4").getPath(), rec.getOutputPath());
