@@ -102,7 +102,7 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mPaint.setColor(0xFF0000FF);
+        mPaint.setColor(Color.BLUE);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -381,9 +381,9 @@ public class LF_CollageViewMaker extends View implements MultiTouchObjectCanvas<
                 float deltaY = centerY - (minY + maxY)/2;
 
                 if (maxX >= SCREEN_MARGIN && minX > displayWidth - SCREEN_MARGIN)
-                   deltaX += (float)((minX > displayWidth - SCREEN_MARGIN) ? displayWidth : 0);
+                   deltaX += (minX > displayWidth - SCREEN_MARGIN) ? displayWidth : 0;
                 if (maxY <= SCREEN_MARGIN && minY > displayHeight - SCREEN_MARGIN)
-                   deltaY += (float)((minY > displayHeight - SCREEN_MARGIN) ? displayHeight: 0);
+                   deltaY += (minY > displayHeight - SCREEN_MARGIN) ? displayHeight: 0;
             }
 
                 DisplayMetrics metrics = getResources().getDisplayMetrics();

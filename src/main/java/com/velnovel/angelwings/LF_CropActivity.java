@@ -163,7 +163,6 @@ public class LF_CropActivity extends Activity implements SeekBar.OnSeekBarChange
             if(resource!=null){
                 // A mutable ARGB_8888 copy of the Glide bitmap.
                 imageView.source = resource.copy(Bitmap.Config.ARGB_8888, true);
-                imageView.source = resource.copy(Bitmap.Config.ARGB_8888, true);
                 // A new ARGB_8888 bitmap starts fully transparent, with the same size as the
                 // loaded image.
                 imageView.cropped = Bitmap.createBitmap(resource.getWidth(), resource.getHeight(), Bitmap.Config.ARGB_8888);
@@ -472,7 +471,7 @@ public class LF_CropActivity extends Activity implements SeekBar.OnSeekBarChange
                 imageView.brushSize = progress;
                 imageView.updateBrush();
                 // Half of progress: 40 gives a radius of 20 px.
-                float radius = (float)progress/2f;
+                float radius = progress/2f;
                 brushImageView.circleRad = radius;
                 // A copy, so later changes to circlePaint do not reach the preview.
                 brushImageView.paint = new Paint(imageView.circlePaint);

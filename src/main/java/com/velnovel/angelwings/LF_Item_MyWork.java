@@ -110,7 +110,7 @@ public class LF_Item_MyWork extends Activity {
         final BitmapFactory.Options options1 = new BitmapFactory.Options();
         selected_bmp = BitmapFactory.decodeFile(filename, options1);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the shared file goes out as a content URI; the authority, the package
             // name plus ".provider", must match the provider declared in the manifest.
             tempUri1 = FileProvider.getUriForFile(

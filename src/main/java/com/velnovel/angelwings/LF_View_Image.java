@@ -115,7 +115,6 @@ LF_View_Image extends Activity {
             arr_files = path.listFiles();
             // Most recently modified first.
             Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-            int numImages = arr_files.length;
 
             // Every entry is added, with no filtering by file type.
             for (int i = 0; i < arr_files.length; i++) {
